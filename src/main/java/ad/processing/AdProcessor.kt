@@ -184,5 +184,7 @@ class AdProcessor private constructor(builder: AdProcessorBuilder) : TemplateLis
         var appConfig: AppConfig? = null
         var config: SdkConfig? = null
         var unitConfig: UnitConfig? = null
+
+        fun build() = AdProcessor(this)
     }
 }

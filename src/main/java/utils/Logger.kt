@@ -1,0 +1,7 @@
+package utils
+
+import android.util.Log
+
+object Logger {
+    fun log(tag: String, message: String) = Log.d(tag, message)
+}
