@@ -85,9 +85,7 @@ class AdProcessor private constructor(builder: AdProcessorBuilder) : TemplateLis
 
     override fun processNativeAd(nativeMediatedAsset: NativeMediatedAsset) {
         // Only native types download assets first. Every other type reports success straight away.
-        val type = AdType.from(getAd().partner)
-        @Suppress("MoveVariableDeclarationIntoWhen")
-        when (type) {
+        when (AdType.from(getAd().partner)) {
             AdType.Native,
             AdType.NativeImage,
             AdType.NativeVideo -> {
