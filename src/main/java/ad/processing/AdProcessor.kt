@@ -103,12 +103,12 @@ class AdProcessor private constructor(builder: AdProcessorBuilder) : TemplateLis
         nativeMediatedAsset.icon?.let { if (it.isNotEmpty()) assetUrls.add(it) }
         nativeMediatedAsset.image?.let { if (it.isNotEmpty()) assetUrls.add(it) }
         nativeMediatedAsset.cover?.let { if (it.isNotEmpty()) assetUrls.add(it) }
-        val resultsBean = CacheRequest(
+        val cacheRequest = CacheRequest(
             assetUrls,
             AppConfig.basePath,
             Downloader.Priority.IMMEDIATE
         )
-        assetManager.cacheAssets(resultsBean, object : AdAssetManager.CacheListener {
+        assetManager.cacheAssets(cacheRequest, object : AdAssetManager.CacheListener {
             override fun onCacheResult(cacheResModel: CacheResult) {
                 Logger.log(
                     "AdProcessor",
